@@ -247,10 +247,15 @@ public class AsynchronousPropertyChangeSupport extends PropertyChangeSupport {
                     
                     // Process all the outstanding events on the queue.
                     while (!asynchronousPropertyChangeSupport.eventQueue.isEmpty()) {
-                        // Extract an event from the queue
-                        PropertyChangeEvent event = (PropertyChangeEvent)asynchronousPropertyChangeSupport.eventQueue.removeFirst();
-                        // Send the event
-                        asynchronousPropertyChangeSupport.internalPropertyChangeSupport.firePropertyChange(event);
+                        // Extract an event from the queue, under the lock the producer adds with
+                        PropertyChangeEvent event;
+                        synchronized (asynchronousPropertyChangeSupport.eventQueue) {
+                            event = (PropertyChangeEvent)asynchronousPropertyChangeSupport.eventQueue.pollFirst();
+                        }
+                        // Send the event; null when another notifier took the last one
+                        if (event != null) {
+                            asynchronousPropertyChangeSupport.internalPropertyChangeSupport.firePropertyChange(event);
+                        }
                     }
                 }
             } catch (InterruptedException e) {
