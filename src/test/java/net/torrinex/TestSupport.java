@@ -2,9 +2,12 @@ package net.torrinex;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,5 +31,21 @@ public class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A listener for FileMetaDataProgress that holds each thread reading pFile, after counting it on
+     * pEntered, until pRelease opens.
+     */
+    public static PropertyChangeListener holdReading(File pFile, CountDownLatch pEntered, CountDownLatch pRelease) {
+        return pEvent -> {
+            if (pFile.equals(pEvent.getNewValue())) {
+                pEntered.countDown();
+                try {
+                    pRelease.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
     }
 }

@@ -1,5 +1,6 @@
 package net.torrinex.io;
 
+import static net.torrinex.TestSupport.holdReading;
 import static net.torrinex.TestSupport.waitUntil;
 import static net.torrinex.TestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -77,15 +78,7 @@ class FileMetaDataTest {
         // Holds each loader while it reads the parent, so that a second call falls while loading.
         CountDownLatch loaders = new CountDownLatch(2);
         CountDownLatch release = new CountDownLatch(1);
-        PropertyChangeListener hold = pEvent -> {
-            if (parentFile.equals(pEvent.getNewValue())) {
-                loaders.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-            }
-        };
+        PropertyChangeListener hold = holdReading(parentFile, loaders, release);
         FileMetaDataProgress.getInstance().addPropertyChangeListener(hold);
         try {
             data.loadParentMetaDataBackground();

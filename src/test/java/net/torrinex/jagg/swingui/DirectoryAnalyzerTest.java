@@ -1,5 +1,6 @@
 package net.torrinex.jagg.swingui;
 
+import static net.torrinex.TestSupport.holdReading;
 import static net.torrinex.TestSupport.waitUntil;
 import static net.torrinex.TestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,7 +19,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -132,14 +132,7 @@ class DirectoryAnalyzerTest {
     JTable table = analyzer.directoryTable;
     // Holds the loader while it reads the parent, so that the loading state can be seen.
     CountDownLatch release = new CountDownLatch(1);
-    PropertyChangeListener hold = pEvent -> {
-      if (sub.equals(pEvent.getNewValue())) {
-        try {
-          release.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-        }
-      }
-    };
+    PropertyChangeListener hold = holdReading(sub, new CountDownLatch(1), release);
     FileMetaDataProgress.getInstance().addPropertyChangeListener(hold);
     try {
       select(table, 0);
