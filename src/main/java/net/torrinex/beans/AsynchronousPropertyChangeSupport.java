@@ -78,7 +78,7 @@ public class AsynchronousPropertyChangeSupport extends PropertyChangeSupport {
      * it will ensure if there is a thread currently running, and if there
      * isn't it will start one.
      */
-    protected void manageThread() {
+    protected synchronized void manageThread() {
         // See if there are listeners.
         PropertyChangeListener[] propertyChangeListeners = internalPropertyChangeSupport.
             getPropertyChangeListeners();
@@ -254,7 +254,13 @@ public class AsynchronousPropertyChangeSupport extends PropertyChangeSupport {
                         }
                         // Send the event; null when another notifier took the last one
                         if (event != null) {
-                            asynchronousPropertyChangeSupport.internalPropertyChangeSupport.firePropertyChange(event);
+                            try {
+                                asynchronousPropertyChangeSupport.internalPropertyChangeSupport.firePropertyChange(event);
+                            } catch (RuntimeException e) {
+                                // A failing listener is reported as an uncaught exception would be,
+                                // but this thread lives on to deliver the later events.
+                                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                            }
                         }
                     }
                 }

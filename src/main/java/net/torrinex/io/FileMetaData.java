@@ -117,8 +117,8 @@ public class FileMetaData {
      * @param parent the parentMetaData for this file.
      */
     public FileMetaData(File file, FileMetaData parent) {
-        // The file is made canonical before anything else, so the name used as a map key and the
-        // parent lookup both work on the resolved path.
+        // The file is made canonical before anything else, so the parent lookup works on the
+        // resolved path.
         setWrappedFile(file);
         // A non-null parent here moves the load state straight to LOADED and fires a change event
         // before the child map exists.
@@ -199,8 +199,8 @@ public class FileMetaData {
     /**
      * Set the parentMetaData that represents the parent of the 
      * file that is being wrapped by this class.  This 
-     * method is thread safe and will gather a lock on the
-     * parentMetaDataLoadState item because when the parentMetaData is 
+     * method is thread safe and will gather a lock on this
+     * object because when the parentMetaData is 
      * set the state machine also changes. 
      *
      * @param parentMetaData the parent that represents the
@@ -210,10 +210,9 @@ public class FileMetaData {
         // The call is a dummy to ensure that a read is gotten to ensure that
         // all syncrhonized reads will get the correct values. 
         isParentMetaDataLoaded();
-        // The lock is on the current state string. The state constants are interned literals
-        // shared by every instance, so all FileMetaData objects in the same state lock the same
-        // object.
-        synchronized (parentMetaDataLoadState) {
+        // The lock is this object, so the check and change of its state are one step and other
+        // objects are not held up.
+        synchronized (this) {
             this.parentMetaData = parentMetaData;
             // The state only transitions to LOADED when a parent was given.
             if (this.parentMetaData != null) {
@@ -351,7 +350,7 @@ public class FileMetaData {
                 // listFiles returns null on an I/O error or when access is denied, in which case
                 // the directory counts as 0 entries.
                 File[] files = getWrappedFile().listFiles();
-                if (files != null) {
+                if (files != null && !isLinkLoop()) {
                     for (int i = 0; i < files.length; i++) {
                         FileMetaData childFile = getChildMetaData(files[i]);
                         tmp += childFile.size();
@@ -472,13 +471,13 @@ public class FileMetaData {
                 // New objects are always created, discarding any cached length, size or parent
                 // state held by the previous children.
                 FileMetaData childFileMetaData = new FileMetaData(files[i], this);
-                newMap.put(childFileMetaData.getName(), childFileMetaData);
+                newMap.put(files[i].getName(), childFileMetaData);
             }
         }
         // Set the map appropriately now that we are finished
-        synchronized(childFileMetaDataMap) {
-            // The field is replaced while holding the lock of the old map, so a thread waiting on
-            // that lock may then work on a map that is no longer current.
+        synchronized(this) {
+            // The field is replaced under the lock getChildMetaData looks it up with, so a waiting
+            // thread then works on the new map.
             this.childFileMetaDataMap = newMap;
             this.fullload = true;
         }
@@ -516,7 +515,7 @@ public class FileMetaData {
             loadChildMetaData();
         }
         // The live map is returned, so callers share it with other threads that add entries under
-        // its lock.
+        // this object's lock.
         return childFileMetaDataMap;
     }
 
@@ -524,7 +523,7 @@ public class FileMetaData {
     // Get Child File Meta Data Method
     public FileMetaData getChildMetaData(File file) {
         FileMetaData childFileMetaData = null;
-        synchronized(childFileMetaDataMap) {
+        synchronized(this) {
             // Children are keyed by plain file name, so two files with the same name under
             // different directories can only meet if passed to the wrong parent.
             childFileMetaData = (FileMetaData)childFileMetaDataMap.get(file.getName());
@@ -533,7 +532,7 @@ public class FileMetaData {
         // same child object.
         if (childFileMetaData == null) {
             childFileMetaData = new FileMetaData(file, this);
-            childFileMetaDataMap.put(childFileMetaData.getName(), childFileMetaData);
+            childFileMetaDataMap.put(file.getName(), childFileMetaData);
         }
         }
 
@@ -576,7 +575,7 @@ public class FileMetaData {
         boolean shouldLoad = false;
         // Only an UNLOADED state starts a background load, so repeated calls while LOADING or
         // LOADED start no new thread.
-        synchronized (parentMetaDataLoadState) {
+        synchronized (this) {
             if (PARENT_METADATA_LOAD_STATE_UNLOADED.equals(getParentMetaDataLoadState())) {
                 // The status is changing, update the status
                 shouldLoad = true;
@@ -618,7 +617,7 @@ public class FileMetaData {
      */
     public void loadParentMetaData(boolean preLoadChildren) {
         boolean shouldLoad = false;
-        synchronized (parentMetaDataLoadState) {
+        synchronized (this) {
             // Any state other than LOADED triggers a load, including LOADING, so a synchronous
             // call during a background load reads the parent again.
             if (!PARENT_METADATA_LOAD_STATE_LOADED.equals(getParentMetaDataLoadState())) {
@@ -674,7 +673,7 @@ public class FileMetaData {
         boolean loadParent = false;
         // The block always sets the flag, so the load decision rests only on whether
         // parentMetaData is null.
-        synchronized (parentMetaDataLoadState) {
+        synchronized (this) {
             loadParent = true;
         }
         
@@ -699,7 +698,7 @@ public class FileMetaData {
     protected long getDirectoryLength() {
         long totalLength = 0;
         File[] files = getWrappedFile().listFiles();
-        if (files != null) {
+        if (files != null && !isLinkLoop()) {
             for (int i = 0; i < files.length; i++) {
                 FileMetaDataProgress.getInstance().setProcessing(files[i]);
                 // Each child's length is cached in its own object, so a later call on a
@@ -708,6 +707,23 @@ public class FileMetaData {
             }
         }
         return totalLength;
+    }
+
+
+    /**
+     * Check whether a directory met on the way down to this object is this same directory, as a
+     * link back to one of its own ancestors makes it.  Such a directory is counted where it was
+     * first met, so scanning it again here would never end.
+     *
+     * @return true if an ancestor wraps the same file.
+     */
+    protected boolean isLinkLoop() {
+        for (FileMetaData ancestor = parentMetaData; ancestor != null; ancestor = ancestor.parentMetaData) {
+            if (ancestor.getWrappedFile().equals(getWrappedFile())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 

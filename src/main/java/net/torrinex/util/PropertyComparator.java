@@ -81,8 +81,13 @@ public class PropertyComparator implements Comparator {
          Comparable valueB = (Comparable) readB.invoke(pO1);
 
          // The comparison is delegated to the left value's compareTo, so its type decides how
-         // mixed value types behave.
-         int value = valueA.compareTo(valueB);
+         // mixed value types behave.  A null value sorts below any other.
+         int value;
+         if (valueA == null || valueB == null) {
+            value = (valueA == null ? 0 : 1) - (valueB == null ? 0 : 1);
+         } else {
+            value = valueA.compareTo(valueB);
+         }
 
          // Descending order is produced by negating the ascending result rather than swapping the
          // arguments.

@@ -36,6 +36,21 @@ class AsynchronousPropertyChangeSupportTest {
     }
 
     @Test
+    void aListenerThatThrowsDoesNotStopLaterEvents() throws Exception {
+        List values = Collections.synchronizedList(new ArrayList());
+        support.addPropertyChangeListener(pEvent -> {
+            values.add(pEvent.getNewValue());
+            if ("bad".equals(pEvent.getNewValue())) {
+                throw new IllegalStateException("listener failure");
+            }
+        });
+        support.firePropertyChange("p", null, "bad");
+        support.firePropertyChange("p", null, "good");
+        waitUntil(() -> values.size() >= 2);
+        assertEquals(List.of("bad", "good"), values);
+    }
+
+    @Test
     void dropsEventsNobodyListensTo() {
         support.firePropertyChange("p", null, "value");
         assertTrue(support.eventQueue.isEmpty());

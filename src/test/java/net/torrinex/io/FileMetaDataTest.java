@@ -12,9 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +40,18 @@ class FileMetaDataTest {
         assertEquals(3, data.size());
         assertEquals(List.of("a", "b.bin"), data.getChildNames());
         assertEquals(List.of(), data.getChildMetaData("b.bin").getChildNames());
+    }
+
+    @Test
+    void linksKeepTheirOwnNamesAndALinkBackUpIsNotScannedAgain() throws Exception {
+        write(folder, "t.bin", 10);
+        Files.createSymbolicLink(new File(folder, "l").toPath(), Path.of("t.bin"));
+        write(folder, "d/f.bin", 5);
+        Files.createSymbolicLink(new File(folder, "d/up").toPath(), Path.of(".."));
+        FileMetaData data = new FileMetaData(folder);
+        assertEquals(Set.of("d", "l", "t.bin"), data.getChildMetaData().keySet());
+        assertEquals(25, data.length());
+        assertEquals(3, data.size());
     }
 
     @Test

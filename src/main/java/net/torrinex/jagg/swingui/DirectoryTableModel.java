@@ -46,6 +46,10 @@ public class DirectoryTableModel extends AbstractTableModel implements PropertyC
    */
   protected void setFileMetaData(FileMetaData pFileMetaData) {
 
+    // The file-system root has no parent to move up to, so it stays shown.
+    if (pFileMetaData == null) {
+      return;
+    }
     FileMetaData old = fileMetaData;
     if ((fileMetaData != null) && (!fileMetaData.isStateTransitioning())) {
       fileMetaData.removePropertyChangeListener(this);

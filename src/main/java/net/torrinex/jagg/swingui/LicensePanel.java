@@ -24,7 +24,7 @@ public class LicensePanel extends JPanel {
     InputStreamReader isr = new InputStreamReader(bis);
     StringBuffer buffer = new StringBuffer(8096);
 
-    try {
+    try (isr) {
       char[] buf = new char[2048];
       int len = isr.read(buf, 0, buf.length);
 
