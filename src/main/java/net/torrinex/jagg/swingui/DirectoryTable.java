@@ -53,7 +53,6 @@ public class DirectoryTable extends JTable implements ListSelectionListener, Pro
     }
 
     if (FileMetaData.PARENT_META_DATA_LOADED_PROPERTY.equals(pEvent.getPropertyName())) {
-      String state = (String) pEvent.getNewValue();
       firePropertyChange(pEvent.getPropertyName(),
         pEvent.getOldValue(),
         pEvent.getNewValue());
