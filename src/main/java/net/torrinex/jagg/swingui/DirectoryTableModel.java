@@ -94,7 +94,7 @@ public class DirectoryTableModel extends AbstractTableModel implements PropertyC
       break;
 
       default:
-        value = getFileMetaDataAt(pRow - 1, pColumn);
+        value = getFileMetaDataAt(pRow - SPECIAL_ROWS, pColumn);
       break;
     }
     return value;
@@ -137,7 +137,7 @@ public class DirectoryTableModel extends AbstractTableModel implements PropertyC
   }
 
   public int getRowCount() {
-    return childMetaDataList.size() + 1;
+    return childMetaDataList.size() + SPECIAL_ROWS;
   }
 
   /**
@@ -156,7 +156,7 @@ public class DirectoryTableModel extends AbstractTableModel implements PropertyC
       break;
 
       default:
-        FileMetaData data = (FileMetaData) childMetaDataList.get(pRow - 1);
+        FileMetaData data = (FileMetaData) childMetaDataList.get(pRow - SPECIAL_ROWS);
         if (data.isDirectory()) {
           setFileMetaData(data);
         }
