@@ -66,19 +66,19 @@ public class PropertyComparator implements Comparator {
       return propertyName;
    }
 
-   public int compare(Object pO, Object pO1) {
+   public int compare(Object pBeanA, Object pBeanB) {
       try {
          // Get the property descriptors for the classes
-         PropertyDescriptor propertyA = new PropertyDescriptor(getPropertyName(), pO.getClass());
-         PropertyDescriptor propertyB = new PropertyDescriptor(getPropertyName(), pO1.getClass());
+         PropertyDescriptor propertyA = new PropertyDescriptor(getPropertyName(), pBeanA.getClass());
+         PropertyDescriptor propertyB = new PropertyDescriptor(getPropertyName(), pBeanB.getClass());
 
          // Get the read methods for the properties
          Method readA = propertyA.getReadMethod();
          Method readB = propertyB.getReadMethod();
 
          // Get the values of the properties.
-         Comparable valueA = (Comparable) readA.invoke(pO);
-         Comparable valueB = (Comparable) readB.invoke(pO1);
+         Comparable valueA = (Comparable) readA.invoke(pBeanA);
+         Comparable valueB = (Comparable) readB.invoke(pBeanB);
 
          // The comparison is delegated to the left value's compareTo, so its type decides how
          // mixed value types behave.  A null value sorts below any other.
