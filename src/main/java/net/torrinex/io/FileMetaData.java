@@ -346,19 +346,19 @@ public class FileMetaData {
         // A value of -1 marks size as uncomputed; like length, it is computed once and cached.
         if (size < 0) {
         if (getWrappedFile().isDirectory()) {
-            long tmp = 0;
+            long totalSize = 0;
                 // listFiles returns null on an I/O error or when access is denied, in which case
                 // the directory counts as 0 entries.
                 File[] files = getWrappedFile().listFiles();
                 if (files != null && !isLinkLoop()) {
                     for (int i = 0; i < files.length; i++) {
                         FileMetaData childFile = getChildMetaData(files[i]);
-                        tmp += childFile.size();
+                        totalSize += childFile.size();
                     }
                 }
             // Only leaves contribute, so size counts files but not directories: a directory
             // holding two files and an empty subdirectory has size 2.
-            size = tmp;
+            size = totalSize;
         } else {
             size = 1;
         }
