@@ -55,9 +55,7 @@ public class DirectoryTableModel extends AbstractTableModel implements PropertyC
       fileMetaData.removePropertyChangeListener(this);
     }
     fileMetaData = pFileMetaData;
-    if (fileMetaData != null) {
-      fileMetaData.addPropertyChangeListener(this);
-    }
+    fileMetaData.addPropertyChangeListener(this);
     // Children are listed by length in the order PropertyComparator gives for the flag false, so
     // visible row r maps to list index r - 1.
     childMetaDataList = new LinkedList(pFileMetaData.getChildMetaData().values());
